@@ -1,0 +1,6 @@
+package com.mirerix.game3edge
+
+/**
+ * No-op listener for an animation step that needs no per-frame change.
+ */
+internal val ApplyHintNoopListener3: (Float) -> Unit = {}

@@ -1,0 +1,13 @@
+package com.mirerix.game3edge
+
+import com.mirerix.game3edge.model.Figure5
+
+internal class OnFigureCapturedFlip(private val figure: Figure5) : (Float) -> Unit {
+
+    override fun invoke(alpha: Float) {
+        // Left and right spots turn in opposite directions, up to 60 degrees each at alpha 1.
+        figure.leftSpot.rotation = -60f * alpha
+        figure.rightSpot.rotation = 60f * alpha
+        figure.topSpot.scaleX = 1 - 2 * alpha
+    }
+}
