@@ -42,9 +42,9 @@ class Game3Edge(
         camera.setToOrtho(false, WIDTH, ratio * WIDTH)
         level = LoadingScene(
             camera = camera,
-            VIRTUAL_WIDTH = camera.viewportWidth,
-            VIRTUAL_HEIGHT = camera.viewportHeight,
-            levelCallback = this,
+            screenX = camera.viewportWidth,
+            screenY = camera.viewportHeight,
+            callback = this,
             platformCallback = platformCallback,
         ).apply {
             init()
@@ -90,20 +90,20 @@ class Game3Edge(
         level = when (nextLevel) {
             is LevelType.GameLevel -> GameLevelProvider.buildGameLevel(
                 isDebug = platformCallback.isVerificationMode,
-                isNew = nextLevel.model,
+                levelModel = nextLevel.model,
                 camera = camera,
-                levelCallback = this@Game3Edge,
+                callback = this@Game3Edge,
                 platformCallback = platformCallback,
                 uiController = uiController,
             )
 
             is LevelType.LoadingLevel -> {
                 LoadingLevel(
-                    currentLvl = nextLevel.currentLevel,
+                    currentLevel = nextLevel.currentLevel,
                     reloadCurrentLevel = nextLevel.reloadCurrentLevel,
                     camera = camera,
-                    levels = levels,
-                    levelCallback = this@Game3Edge,
+                    levelProvider = levels,
+                    callback = this@Game3Edge,
                     platformCallback = platformCallback,
                     uiController = uiController,
                 )
@@ -144,7 +144,7 @@ class Game3Edge(
     override fun mouseMoved(screenX: Int, screenY: Int): Boolean = false
     override fun keyDown(keycode: Int): Boolean = false
     override fun keyUp(keycode: Int): Boolean = false
-    override fun scrolled(amount: Int): Boolean = false
+    override fun scrolled(amountX: Float, amountY: Float): Boolean = false
 
     override fun updateHud(hudData: HudModel) {
     }

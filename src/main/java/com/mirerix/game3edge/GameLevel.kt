@@ -1,7 +1,6 @@
 package com.mirerix.game3edge
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Vector2
@@ -19,7 +18,6 @@ import com.mirerix.game3edge.model.GameSavedState
 import com.mirerix.game3edge.model.HudModel
 import com.mirerix.game3edge.model.LevelModel
 import com.mirerix.game3edge.model.LevelTelemetry
-import com.mirerix.game3edge.model.PaymentMethod
 import com.mirerix.game3edge.ui.AboutDialog
 import com.mirerix.game3edge.ui.ChoosePaymentMethod
 import com.mirerix.game3edge.ui.HintCtaDialog
@@ -54,7 +52,7 @@ open class GameLevel(
         const val THUMBS_OFFSET_UNITS = 2
     }
 
-    private lateinit var boardGL: BoardGL
+    internal lateinit var boardGL: BoardGL
     private val figures: MutableMap<Int, Figure5> = mutableMapOf()
 
     private var capturedFigure: Figure5? = null
@@ -66,7 +64,7 @@ open class GameLevel(
     // Debug
 
     private var debugId: String? = null
-    private var hintFigure: Figure5? = null
+    internal var hintFigure: Figure5? = null
     private var currentSpotAnimation: BaseAnimator? = null
 
     private lateinit var figureGestureController: FigureGestureController
@@ -81,7 +79,7 @@ open class GameLevel(
     private val hudModel = HudModel(
         model.levelNum,
         0L,
-        platformCallback.getUserScore(),
+        platformCallback.getUserScore().toLong(),
         platformCallback.getHintCount()
     )
 
@@ -109,16 +107,16 @@ open class GameLevel(
     /**
      * Flag that hint popup shown from CTA
      */
-    private var hintFlowCta = false
+    internal var hintFlowCta = false
 
     /**
      * Ignore touch input while set
      */
-    private var lockInput = false
+    internal var lockInput = false
 
     private val hintUpsellListener = object : HintUpsellDialog.UpsellListener {
         override fun productSelected(product: ProductDetails) {
-            ChoosePaymentMethod(product, onPaymentMethodSelected).show(uiController, camera.viewportWidth, camera.viewportHeight)
+            ChoosePaymentMethod(product, PaymentMethodSelectedAction(this@GameLevel)).show(uiController, camera.viewportWidth, camera.viewportHeight)
             platformCallback.logEvent(
                 if (hintFlowCta) "show_method_from_cta"
                 else "show_method_from_ui"
@@ -127,12 +125,12 @@ open class GameLevel(
     }
 
     // Gestures
-    private fun rotateFigureModel(figure: Figure5, isClockwise: Boolean) {
+    internal fun rotateFigureModel(figure: Figure5, isClockwise: Boolean) {
         figure.mainFigure.figure.buildRotatedFigure(isClockwise)
         reinitFigureModels(figure)
     }
 
-    private fun flipFigureModel(figure: Figure5) {
+    internal fun flipFigureModel(figure: Figure5) {
         figure.mainFigure.figure.flip()
         reinitFigureModels(figure)
     }
@@ -183,11 +181,12 @@ open class GameLevel(
         showInterstitialIfNeeded()
 
         with(platformCallback) {
-            getBillingService().setPendingPurchaseListener {
+            billingService.setPendingPurchaseListener {
                 // A pending purchase unlocks input and marks the upsell as shown, so the prompt is
-                // not offered again.
+                // not offered again; InitPurchaseHandler credits its hints.
                 lockInput = false
                 setHintUpsellShown()
+                InitPurchaseHandler(this, this@GameLevel).invoke(it)
             }
         }
 
@@ -305,7 +304,7 @@ open class GameLevel(
             val thumbs =
                 figures.values.map { it.thumb }
                     .filter { capturedFigure?.index != it.index && !it.inBoard }
-            val cellActor = hitTestThumbs(thumbs, cameraPoint(camera, x, y))
+            val cellActor = hitTestThumbs(thumbs, camera.cameraPoint(x, y))
             if (cellActor != null) {
                 (cellActor.group as? FigureGL)?.let { figures[it.index]?.let { onFigureCaptured(it, x, y) } }
                 handled = true
@@ -316,7 +315,7 @@ open class GameLevel(
             // test figures in the board
             val boardFigures =
                 figures.values.filter { it.mainFigure.inBoard }.map { it.mainFigure }
-            val cellActor = hitTest(boardFigures, cameraPoint(camera, x, y))
+            val cellActor = hitTest(boardFigures, camera.cameraPoint(x, y))
             if (cellActor != null) {
                 (cellActor.group as? FigureGL)?.let {
                     // pick a non-fixed figure up from the board
@@ -374,11 +373,11 @@ open class GameLevel(
         return true
     }
 
-    private fun onFigurePlaced() {
+    internal fun onFigurePlaced() {
         telemetry.plusMove()
         // A finished level does not save its state, because presaveNextLevel clears the saved
         // state.
-        if (boardGL.board.isGameCompleted) {
+        if (boardGL.board.isGameCompleted()) {
             onGameCompleted()
         } else {
             saveGameState()
@@ -408,7 +407,7 @@ open class GameLevel(
         val dragOffsetX = dragDynamicOffset.x + dragOffset.x
         val dragOffsetY = dragDynamicOffset.y + dragOffset.y
 
-        val position = cameraPoint(camera, x, y)
+        val position = camera.cameraPoint(x, y)
         // Holds the figure above the finger, offset by dragOffset (200 units up), so the finger
         // does not hide it.
         figure.mainFigure.setPosition(
@@ -423,7 +422,7 @@ open class GameLevel(
             capturedFigure = figure
 
 
-            animationController.animate()
+            currentSpotAnimation = animationController.animate()
                 .withDuration(1000)
                 .withAnimator(SpotAnimator())
                 .withStartDelay(500L)
@@ -463,7 +462,7 @@ open class GameLevel(
         capturedFigure?.mainFigure?.let {
             boardGL.clearShadow()
 
-            val moveBy = cameraPoint(camera, x, y)
+            val moveBy = camera.cameraPoint(x, y)
 
             // drag offset applied to the captured figure
             val dragOffsetX = dragDynamicOffset.x + dragOffset.x
@@ -764,7 +763,7 @@ open class GameLevel(
             gameState.figuresState.forEach {
                 val figureOffset = it.figureOffset
                 if (figureOffset != null) {
-                    this.figures.values.find { figure -> figure.mainFigure.figure.id == it.figureId }?.let { figure ->
+                    this.figures.values.find { figure -> figure.mainFigure.figure.getId() == it.figureId }?.let { figure ->
                         board.putFigure(figure.mainFigure.figure, figureOffset)
                         figure.mainFigure.setPosition(it.figureGlPosition.x, it.figureGlPosition.y)
                         // Fixing happens after putFigure, so the figure still goes onto the board
@@ -796,32 +795,32 @@ open class GameLevel(
     private fun applySavedState(figure: Figure, savedState: GameSavedState?) {
         if (savedState == null)
             return
-        savedState.figuresState.find { it.figureId == figure.id }?.let {
-            val initialState = figure.currentState
+        savedState.figuresState.find { it.figureId == figure.getId() }?.let {
+            val initialState = figure.getCurrentState()
             // Cycles counter-clockwise through the rotations until the saved state turns up or the
             // starting state comes back, so the loop ends after one full turn even when the saved
             // state is only reachable after a flip.
             while (true) {
                 figure.buildRotatedFigure(false)
-                if (figure.currentState == it.figureState || figure.currentState == initialState) {
+                if (figure.getCurrentState() == it.figureState || figure.getCurrentState() == initialState) {
                     break
                 }
             }
             // No rotation of the unflipped figure matched, so the figure is flipped and the
             // rotations are searched again.
-            if (figure.currentState != it.figureState) {
+            if (figure.getCurrentState() != it.figureState) {
                 figure.flip()
-                val lastState = figure.currentState
+                val lastState = figure.getCurrentState()
                 while (true) {
                     figure.buildRotatedFigure(false)
-                    if (figure.currentState == it.figureState || figure.currentState == lastState) {
+                    if (figure.getCurrentState() == it.figureState || figure.getCurrentState() == lastState) {
                         break
                     }
                 }
             }
             // Neither rotating nor flipping reached the saved state, so the saved game does not
             // fit this level's figures and loading stops here.
-            if (figure.currentState != it.figureState) {
+            if (figure.getCurrentState() != it.figureState) {
                 throw IllegalStateException("Figure state doesn't match")
             }
 
@@ -881,7 +880,7 @@ open class GameLevel(
             applyHint()
             platformCallback.logEvent("hint_applied")
         } else {
-            HintUpsellDialog(platformCallback.getBillingService().getProductsFromCache(), hintUpsellListener).show(uiController, camera.viewportWidth, camera.viewportHeight)
+            HintUpsellDialog(platformCallback.billingService.getProductsFromCache(), hintUpsellListener).show(uiController, camera.viewportWidth, camera.viewportHeight)
             platformCallback.logEvent(
                 if (hintFlowCta) "show_price_from_cta"
                 else "show_price_from_ui"
@@ -907,22 +906,18 @@ open class GameLevel(
             val animator = SequenceAnimator()
             // Add flip clip at the start
             if (transformMap.flip) {
-                animator.addClip(0f) { span: Float ->
-                    figure.mainFigure.scaleX = 1f - 2f * span
-                }
+                animator.addClip(0f, ApplyHintFlipAnimation(figure, this))
             }
             // Add rotate clip at the point flip end
             if (transformMap.rotationSteps > 0) {
                 // When there is a flip, rotation starts at 40% of the sequence, after the flip
                 // part.
-                animator.addClip(if (transformMap.flip) .4f else 0f) { span: Float ->
-                    figure.mainFigure.rotation = -60f * transformMap.rotationSteps * span
-                }
+                animator.addClip(if (transformMap.flip) .4f else 0f, ApplyHintRotateAnimation(transformMap, figure, this))
             }
 
             // Add empty action if prev 2 don't apply
-            if (animator.size == 0) {
-                animator.addClip(0f) { }
+            if (animator.getSize() == 0) {
+                animator.addClip(0f, ApplyHintNoopListener3)
             }
 
             animationController.animate()
@@ -930,21 +925,8 @@ open class GameLevel(
                 .withDuration((if (transformMap.flip) 200L else 1L) + transformMap.rotationSteps * 200L)
                 .withStartDelay(200L)
                 .withEndDelay(200L)
-                .withStartListener {
-                    hintFigure = figure
-                }
-                .withFinishListener {
-                    hintFigure = null
-                    // Apply transform
-                    transformMap.applyToFigure(figure)
-                    // Return figure to its position
-                    figure.mainFigure.animate()
-                        .moveTo(
-                            figure.thumb.x + figure.thumb.globalOriginX - figure.mainFigure.globalOriginX,
-                            figure.thumb.y + figure.thumb.globalOriginY - figure.mainFigure.globalOriginY,
-                            1.5f
-                        ).start()
-                }
+                .withStartListener(ApplyHintPlaceAction(figure, this))
+                .withFinishListener(ApplyHintMoveAction(transformMap, figure, this))
                 .animate { }
         }
     }
@@ -952,48 +934,4 @@ open class GameLevel(
     override fun deleteLevel() {}
 
     override fun verifyLevel() {}
-
-    private val onPromoCodeEnter = { result: HintUpsellDialog.PromocodeInputState ->
-        when (result) {
-            is HintUpsellDialog.PromocodeInputState.Success -> {
-                applyHint()
-                platformCallback.setHintUpsellShown()
-            }
-            is HintUpsellDialog.PromocodeInputState.CodeNotFound -> {
-                lockInput = false
-            }
-            is HintUpsellDialog.PromocodeInputState.Started -> {
-                // Touch input is blocked while the promo code is being checked; it is released on
-                // failure, and success and pending purchase release it elsewhere.
-                lockInput = true
-            }
-        }
-    }
-
-    private val onPaymentMethodSelected: (PaymentMethod, ProductDetails) -> Unit = { result: PaymentMethod, productDetails: ProductDetails ->
-        when (result) {
-            is PaymentMethod.GPay -> {
-                // Touch input stays locked until the payment result comes back through either the
-                // success or the failure callback.
-                lockInput = true
-                (platformCallback.getBillingService() as? AbstractBillingGdxService.BillingServiceExt)?.launchGooglePay(productDetails, object : GPayResultListener {
-                    override fun onSuccess() {
-                        lockInput = false
-                        platformCallback.setHintUpsellShown()
-                    }
-
-                    override fun onFailure(message: String) {
-                        lockInput = false
-                        PlatformListener.DialogInfoBox.publish(uiController, uiController.width, uiController.height, message, Color.RED)
-                    }
-                })
-            }
-            is PaymentMethod.WebPay -> {
-            }
-            is PaymentMethod.PromoCode -> {
-                PromoCodeDialog(onPromoCodeEnter).show(uiController, camera.viewportWidth, camera.viewportHeight)
-                platformCallback.logEvent(EventReporter.FIREBASE_EVENT_HINT_PROMO_FROM_METHOD)
-            }
-        }
-    }
 }

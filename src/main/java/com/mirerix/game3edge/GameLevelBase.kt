@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 abstract class GameLevelBase : Level {
-    protected val animationController: AnimationController = AnimationController()
+    internal val animationController: AnimationController = AnimationController()
 
     override fun render(deltaMs: Long, spriteBatch: SpriteBatch) {
         animationController.updateAnimations()
@@ -15,7 +15,7 @@ abstract class GameLevelBase : Level {
     /**
      * Blocks run on GlobalScope, so they are not cancelled when the level is left.
      */
-    protected fun scope(block: suspend () -> Unit) {
+    internal fun scope(block: suspend () -> Unit) {
         GlobalScope.launch {
             block.invoke()
         }
@@ -25,7 +25,7 @@ abstract class GameLevelBase : Level {
         ResourcesService.Sfx.hint.play()
     }
 
-    protected fun hintsAdded(count: Int) {
+    internal fun hintsAdded(count: Int) {
         // Zero or negative counts play no sound.
         if (count > 0) newHintFx()
     }

@@ -2,6 +2,8 @@ package com.mirerix.game3edge
 
 import android.content.Context
 import com.badlogic.gdx.Gdx
+import com.mirerix.game3edge.FirebasePaths.LEVEL_NUM_KEY
+import com.mirerix.game3edge.FirebasePaths.PATH_LEVELS
 import com.mirerix.game3edge.dto.LevelDto
 import com.mirerix.game3edge.dto.LevelListDtoDeserializer
 import com.mirerix.game3edge.model.LevelModel
@@ -76,7 +78,7 @@ open class LevelService(
                 it.key?.let { key ->
                     LevelModel(
                         key = key,
-                        scoreRange = IntRange(l.scoreMin, l.scoreMax),
+                        score = IntRange(l.scoreMin, l.scoreMax),
                         boardLines = l.boardLines,
                         levelNum = l.levelNum,
                         figures = l.figures,
@@ -127,7 +129,7 @@ open class LevelService(
         levelsDto.map { dto ->
             LevelModel(
                 key = dto.key,
-                scoreRange = IntRange(dto.scoreMin, dto.scoreMax),
+                score = IntRange(dto.scoreMin, dto.scoreMax),
                 boardLines = dto.boardLines,
                 levelNum = dto.levelNum,
                 figures = dto.figures,

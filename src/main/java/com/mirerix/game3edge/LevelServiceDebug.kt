@@ -1,6 +1,8 @@
 package com.mirerix.game3edge
 
 import android.content.Context
+import com.mirerix.game3edge.FirebasePaths.LEVEL_NUM_KEY
+import com.mirerix.game3edge.FirebasePaths.PATH_LEVELS
 import com.mirerix.game3edge.model.LevelModel
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError

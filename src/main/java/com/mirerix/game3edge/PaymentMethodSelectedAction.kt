@@ -4,7 +4,7 @@ import com.mirerix.game3edge.billing_interface.ProductDetails
 import com.mirerix.game3edge.model.PaymentMethod
 import com.mirerix.game3edge.ui.EnterPromoCode
 
-class PaymentMethodSelectedAction(private val level: GameLevel) :
+class PaymentMethodSelectedAction(val level: GameLevel) :
     Function2<PaymentMethod, ProductDetails, Unit> {
 
     /**
@@ -20,7 +20,7 @@ class PaymentMethodSelectedAction(private val level: GameLevel) :
                 level.platformCallback.showSoftInput(true)
             }
 
-            PaymentMethod.GOOGLE -> level.scope(PurchaseBlock(HintsAddedCallback(level), productDetails))
+            PaymentMethod.GOOGLE -> level.scope(PaymentMethodSelectedPurchase(this, productDetails))
 
             else -> {}
         }

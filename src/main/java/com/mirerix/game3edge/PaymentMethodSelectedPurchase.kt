@@ -3,7 +3,7 @@ package com.mirerix.game3edge
 import com.mirerix.game3edge.billing_interface.ProductDetails
 
 class PaymentMethodSelectedPurchase(
-    private val handler: PaymentMethodSelectedHandler,
+    private val handler: PaymentMethodSelectedAction,
     private val product: ProductDetails
 ) :
     suspend () -> Unit {

@@ -15,10 +15,10 @@ interface PlatformCallback {
     fun saveScore(score: Int)
     fun saveState(state: GameSavedState)
     fun clearState()
-    suspend fun loadState(): GameSavedState
+    suspend fun loadState(): GameSavedState?
     suspend fun loadScore()
     suspend fun cacheUserUid()
-    fun logEvent(event: String, vararg params: Pair<String, Any>)
+    fun logEvent(event: String, vararg params: Pair<String, Any?>)
     /**
      * The returned Boolean tells the caller whether a hint was available to spend.
      */
@@ -51,8 +51,8 @@ interface PlatformCallback {
     suspend fun setupAnalytics()
     val billingService: BillingService
     fun setUserProperty(name: String, value: String)
-    val isDebug: Boolean
-    val isEmulator: Boolean
+    fun isDebug(): Boolean
+    fun isEmulator(): Boolean
     val isVerificationMode: Boolean
     fun setHintUpsellShown()
     fun isHintUpsellShown(): Boolean

@@ -19,20 +19,15 @@ class PlatformCallbackImpl(
     private val activity: FragmentActivity,
     private val levelService: LevelService,
     private val userService: UserService,
-    private val billingServiceImpl: BillingService,
+    override val billingService: BillingService,
     private val analyticsService: AnalyticsService
 ): PlatformCallback {
     override suspend fun loadLevels() {
         levelService.loadLevels()
     }
 
-    override fun getBillingService(): BillingService {
-        return billingServiceImpl
-    }
-
-    override fun isVerificationMode(): Boolean {
-        return BuildUtils.isVerificationMode()
-    }
+    override val isVerificationMode: Boolean
+        get() = BuildUtils.isVerificationMode()
 
     override suspend fun removeLevel(key: String) {
         levelService.removeLevel(key)
@@ -42,11 +37,9 @@ class PlatformCallbackImpl(
         levelService.verifyLevel(key)
     }
 
-    override val userScore: Int
-        get() = userService.cachedScore
+    override fun getUserScore(): Int = userService.cachedScore
 
-    override val hintCount: Int
-        get() = userService.cachedHint
+    override fun getHintCount(): Int = userService.cachedHint
 
     override suspend fun loadLastInitLevel(): Int {
         return userService.loadLastInitLevel()

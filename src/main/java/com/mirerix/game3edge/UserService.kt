@@ -112,7 +112,7 @@ class UserService(private val repository: Repository) {
 
 
     suspend fun loadLastInitLevel(): Int = repository.loadLastInitLevel()
-    suspend fun loadState(): GameSavedState = repository.loadState()
+    suspend fun loadState(): GameSavedState? = repository.loadState()
 
     suspend fun isTutorialShown(): Boolean = repository.isTutorialShown()
     fun setTutorialShown() = scope { repository.setTutorialShown() }
@@ -150,7 +150,7 @@ class UserService(private val repository: Repository) {
         return diff
     }
 
-    suspend fun getUserUid(): String = repository.getUserUid()
+    suspend fun getUserUid(): String? = repository.getUserUid()
     suspend fun setUserUid(uuid: String) {
         repository.setUserUid(uuid)
     }

@@ -16,7 +16,7 @@ fun OrthographicCamera.cameraPoint(screenX: Int, screenY: Int): Vector2 {
 /**
  * end() is not reached if block throws, so the batch is left begun.
  */
-fun SpriteBatch.scope(block: (SpriteBatch) -> Unit) {
+fun SpriteBatch.scope(block: SpriteBatch.() -> Unit) {
     begin()
     block(this)
     end()

@@ -19,8 +19,8 @@ data class FigureSavedState(
 
         fun fromFigureGl(figureGl: FigureGL): FigureSavedState {
             return FigureSavedState(
-                figureId = figureGl.figure.id,
-                figureState = figureGl.figure.currentState,
+                figureId = figureGl.figure.getId(),
+                figureState = figureGl.figure.getCurrentState(),
                 isFixed = figureGl.figure.isFixed,
                 figureGlPosition = Vector2(figureGl.x, figureGl.y),
                 figureOffset = figureGl.figure.boardOffset

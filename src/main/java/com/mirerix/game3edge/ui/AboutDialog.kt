@@ -49,12 +49,9 @@ class AboutDialog : BaseContainer() {
         }.let { addActor(it) }
     }
 
-    override val background: Texture
-        get() = ResourcesService.Textures.dialogBack
-    override val screenXFraction: Float
-        get() = 0.95f
-    override val dialogAspectRatio: Float
-        get() = 0.6f
+    override fun getBackground(): Texture = ResourcesService.Textures.dialogBack
+    override fun getScreenXFraction(): Float = 0.95f
+    override fun getDialogAspectRatio(): Float = 0.6f
 
     fun setListener(listener: AboutListener) {
         aboutListener = listener

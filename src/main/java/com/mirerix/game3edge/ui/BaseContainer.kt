@@ -11,10 +11,10 @@ import com.mirerix.game3edge.ResourcesService
 
 abstract class BaseContainer: Group(), Widget {
 
-    protected abstract val background: Texture?
+    protected abstract fun getBackground(): Texture?
 
-    protected abstract val screenXFraction: Float
-    protected abstract val dialogAspectRatio: Float
+    protected abstract fun getScreenXFraction(): Float
+    protected abstract fun getDialogAspectRatio(): Float
 
     protected var isShown: Boolean = false
 
@@ -48,7 +48,7 @@ abstract class BaseContainer: Group(), Widget {
     override fun draw(batch: Batch?, parentAlpha: Float) {
         if (isShown) {
             modalBackground.draw(batch)
-            background?.let { batch?.draw(it, x, y, width, height) }
+            getBackground()?.let { batch?.draw(it, x, y, width, height) }
             super.draw(batch, parentAlpha)
         }
     }
@@ -90,8 +90,8 @@ abstract class BaseContainer: Group(), Widget {
      * screen; for example 1000 by 800 with 0.95 and 0.6 gives 950 by 570 at 25, 115.
      */
     override fun layout(screenX: Float, screenY: Float) {
-        val dialogWidth = screenXFraction * screenX
-        setSize(dialogWidth, dialogAspectRatio * dialogWidth)
+        val dialogWidth = getScreenXFraction() * screenX
+        setSize(dialogWidth, getDialogAspectRatio() * dialogWidth)
 
         setPosition(
             (screenX - width) / 2f,

@@ -30,7 +30,7 @@ class HintUpsellDialog(
         title.gravityTypeX = BaseLabel.WidgetGravityType.Start
         title.gravityTypeY = BaseLabel.WidgetGravityType.Start
         title.textGravity = BaseLabel.TextGravity.Start
-        title.setText(LocalStrings.getString(SID.HINT_UPSELL_TITLE))
+        title.text = LocalStrings.getString(SID.HINT_UPSELL_TITLE)
         addActor(title)
 
 
@@ -52,7 +52,7 @@ class HintUpsellDialog(
         countLabel.width = 10f
         countLabel.gravity.set(lineX, 0.49f)
         countLabel.gravityTypeX = BaseLabel.WidgetGravityType.Center
-        countLabel.setText(productDetail.displayName)
+        countLabel.text = productDetail.displayName
         addActor(countLabel)
 
         val buyBtn = BaseLabel(ResourcesService.Textures.upsellBtn, ResourcesService.Fonts.hudFont)
@@ -63,7 +63,7 @@ class HintUpsellDialog(
         buyBtn.text = Utils.formatPrice(productDetail.price.toFloat())
         // The dialog is dismissed before the listener runs, so whatever the listener opens next is
         // not covered by this dialog.
-        buyBtn.setOnClick {
+        buyBtn.onClick = {
             dismiss()
             listener.productSelected(productDetail)
         }

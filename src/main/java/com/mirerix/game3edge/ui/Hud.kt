@@ -64,14 +64,14 @@ open class Hud(
         btnBack.height = 150f
         btnBack.width = 180f
         btnBack.gravity.set(0.13f, 0.94f)
-        btnBack.setOnClick { callback.showAbout() }
+        btnBack.onClick = { callback.showAbout() }
         addActor(btnBack)
 
         val btnHint = BaseLabel(ResourcesService.Textures.btnHint, font)
         btnHint.height = 150f
         btnHint.width = 200f
         btnHint.gravity.set(0.87f, 0.94f)
-        btnHint.setOnClick { callback.showHint() }
+        btnHint.onClick = { callback.showHint() }
         addActor(btnHint)
 
         hintCountLabel = BaseLabel(null, smallFont)

@@ -20,7 +20,7 @@ class HudDebug(
         btn1.gravityTypeY = BaseLabel.WidgetGravityType.Start
         btn1.gravityTypeX = BaseLabel.WidgetGravityType.Start
         btn1.text = "Remove"
-        btn1.setOnClick { this.callback.deleteLevel() }
+        btn1.onClick = { this.callback.deleteLevel() }
         addActor(btn1)
 
         val btn2 = BaseLabel(ResourcesService.Textures.btnBack, font)
@@ -30,7 +30,7 @@ class HudDebug(
         btn2.gravityTypeY = BaseLabel.WidgetGravityType.Start
         btn2.gravityTypeX = BaseLabel.WidgetGravityType.End
         btn2.text = "Verify"
-        btn2.setOnClick { this.callback.verifyLevel() }
+        btn2.onClick = { this.callback.verifyLevel() }
         addActor(btn2)
     }
 }

@@ -25,7 +25,7 @@ class LevelCompleteDialog(
         title.width = 650f
         title.gravity.set(0.5f, 0.78f)
         // The level number is passed to the localized string as a format argument.
-        title.setText(LocalStrings.getString(SID.LEVEL_COMPLETE_TITLE, levelNum))
+        title.text = LocalStrings.getString(SID.LEVEL_COMPLETE_TITLE, levelNum)
         addActor(title)
 
         val timeLabel = BaseLabel(null, ResourcesService.Fonts.hudFont)
@@ -34,7 +34,7 @@ class LevelCompleteDialog(
         // Names sit right-aligned at 0.4 and values left-aligned at 0.6, so each pair meets near
         // the centre; rows step down by 0.08 from 0.55.
         timeLabel.gravity.set(0.4f, 0.55f)
-        timeLabel.setText(LocalStrings.getString(SID.LEVEL_COMPLETE_TIME))
+        timeLabel.text = LocalStrings.getString(SID.LEVEL_COMPLETE_TIME)
         timeLabel.textGravity = BaseLabel.TextGravity.End
         addActor(timeLabel)
 
@@ -42,7 +42,7 @@ class LevelCompleteDialog(
         movesLabel.height = 50f
         movesLabel.width = 100f
         movesLabel.gravity.set(0.4f, 0.47f)
-        movesLabel.setText(LocalStrings.getString(SID.LEVEL_COMPLETE_MOVES))
+        movesLabel.text = LocalStrings.getString(SID.LEVEL_COMPLETE_MOVES)
         movesLabel.textGravity = BaseLabel.TextGravity.End
         addActor(movesLabel)
 
@@ -50,7 +50,7 @@ class LevelCompleteDialog(
         scoreLabel.height = 50f
         scoreLabel.width = 100f
         scoreLabel.gravity.set(0.4f, 0.39f)
-        scoreLabel.setText(LocalStrings.getString(SID.LEVEL_COMPLETE_SCORE))
+        scoreLabel.text = LocalStrings.getString(SID.LEVEL_COMPLETE_SCORE)
         scoreLabel.textGravity = BaseLabel.TextGravity.End
         addActor(scoreLabel)
 
@@ -58,7 +58,7 @@ class LevelCompleteDialog(
         timeValue.height = 50f
         timeValue.width = 100f
         timeValue.gravity.set(0.6f, 0.55f)
-        timeValue.setText(Utils.formatTime(time))
+        timeValue.text = Utils.formatTime(time)
         timeValue.textGravity = BaseLabel.TextGravity.Start
         addActor(timeValue)
 
@@ -66,7 +66,7 @@ class LevelCompleteDialog(
         movesValue.height = 50f
         movesValue.width = 100f
         movesValue.gravity.set(0.6f, 0.47f)
-        movesValue.setText("$moves")
+        movesValue.text = "$moves"
         movesValue.textGravity = BaseLabel.TextGravity.Start
         addActor(movesValue)
 
@@ -74,16 +74,16 @@ class LevelCompleteDialog(
         scoreValue.height = 50f
         scoreValue.width = 100f
         scoreValue.gravity.set(0.6f, 0.39f)
-        scoreValue.setText("$score")
+        scoreValue.text = "$score"
         scoreValue.textGravity = BaseLabel.TextGravity.Start
         addActor(scoreValue)
 
         val okButton = BaseLabel(ResourcesService.Textures.tutorialBtn, ResourcesService.Fonts.tutorialFont)
-        okButton.setOnClick { dismiss() }
+        okButton.onClick = { dismiss() }
         okButton.height = 130f
         okButton.width = 300f
         okButton.gravity.set(0.5f, 0.22f)
-        okButton.setText(LocalStrings.getString(SID.LEVEL_COMPLETE_OK))
+        okButton.text = LocalStrings.getString(SID.LEVEL_COMPLETE_OK)
         addActor(okButton)
 
         // Added last, so it is drawn above the other children.

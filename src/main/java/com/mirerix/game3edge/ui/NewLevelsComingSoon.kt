@@ -47,14 +47,14 @@ class NewLevelsComingSoon: BaseContainer() {
             text = LocalStrings.getString(SID.NEW_LEVELS_SOON_MESSAGE_SOON)
         }
         addActor(newLevelSoonLabel)
-        // Built as a label with a texture background, so it acts as a button through setOnClick.
+        // Built as a label with a texture background, so it acts as a button through onClick.
         val okButton = BaseLabel(ResourcesService.Textures.tutorialBtn, ResourcesService.Fonts.tutorialFont).apply {
             height = 100f
             width = 250f
             gravity.set(0.5f, 0.27f)
             gravityTypeX = BaseLabel.WidgetGravityType.Center
             text = LocalStrings.getString(SID.LEVEL_COMPLETE_OK)
-            setOnClick {
+            onClick = {
                 dismiss()
             }
         }

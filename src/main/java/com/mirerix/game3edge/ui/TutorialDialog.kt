@@ -31,7 +31,7 @@ class TutorialDialog(private val onDismiss: () -> Unit) : BaseContainer() {
             width = 200f
             gravity.set(0.5f, 0.12f)
             gravityTypeY = BaseLabel.WidgetGravityType.End
-            setOnClick {
+            onClick = {
                 nextPage()
             }
         }
