@@ -1,0 +1,64 @@
+package com.mirerix.game3edge
+
+import android.content.Context
+import android.view.MotionEvent
+import org.robolectric.RuntimeEnvironment
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.mirerix.coregame.FigureCoords
+import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.ui.BaseLabel
+import com.mirerix.game3edge.ui.Widget
+import device.Phone
+import device.field
+import device.figures
+import device.level
+
+/** Test helpers: where things are on the screen, and the player's moves on them. */
+
+fun screen(world: Vector2) = world.x to Phone.HEIGHT - world.y
+
+fun Phone.launchToGameLevel(levelNum: Int? = null): GameLevel {
+    framesUntil(30_000) { (level as? GameLevel)?.model?.levelNum?.let { levelNum == null || it == levelNum } == true }
+    frames(2)
+    return level as GameLevel
+}
+
+val GameLevel.boardCells get() = boardGL.cells
+
+fun prefs() = RuntimeEnvironment.getApplication()
+    .getSharedPreferences("game3edge_repo", Context.MODE_PRIVATE)
+
+/** Screen point that, with the figure held 200 units above the finger, puts it on the board at this offset. */
+fun GameLevel.dropPoint(figure: Figure5, offset: FigureCoords): Pair<Float, Float> {
+    val main = figure.mainFigure
+    val first = main.cells.first()
+    val target = boardCells.first {
+        it.cell.line == first.cell.line + offset.line && it.cell.position == first.cell.position + offset.position
+    }
+    val figurePos = target.globalCenter.sub(first.center)
+    return screen(figurePos.add(main.originX, main.originY - 200f))
+}
+
+/** Drags a figure from the thumb bar and drops it at the given screen point. */
+fun Phone.drag(level: GameLevel, index: Int, to: Pair<Float, Float>) {
+    val thumb = screen(level.figures.getValue(index).thumb.globalCenter)
+    touch(MotionEvent.ACTION_DOWN, thumb)
+    touch(MotionEvent.ACTION_MOVE, to)
+    touch(MotionEvent.ACTION_UP, to)
+}
+
+val GameLevelBase.widgets: List<Widget> get() = field(field<Any>(this, "uiController"), "widgets")
+
+inline fun <reified T : Group> GameLevelBase.dialog(): T? = widgets.filterIsInstance<T>().lastOrNull()
+
+fun Group.label(text: String) = children.filterIsInstance<BaseLabel>().first { it.text == text }
+
+fun Group.button(texture: Texture) = children.filterIsInstance<BaseLabel>().first { it.background == texture }
+
+/** Taps the middle of a label in a shown dialog or the HUD. */
+fun Phone.tapOn(label: BaseLabel) {
+    val parent = label.parent
+    tap(parent.x + label.x + label.width / 2, Phone.HEIGHT - (parent.y + label.y + label.height / 2))
+}
