@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.mirerix.coregame.FigureCoords
 import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.LevelTelemetry
 import com.mirerix.game3edge.ui.BaseLabel
 import com.mirerix.game3edge.ui.Widget
 import device.Phone
@@ -62,3 +63,5 @@ fun Phone.tapOn(label: BaseLabel) {
     val parent = label.parent
     tap(parent.x + label.x + label.width / 2, Phone.HEIGHT - (parent.y + label.y + label.height / 2))
 }
+
+val GameLevel.stats: LevelTelemetry get() = field(this, "telemetry")
