@@ -102,9 +102,14 @@ class Phone private constructor(val controller: ActivityController<MainActivity>
         frame()
     }
 
-    /** The app is closed: its activity goes through pause, stop and destroy. */
+    /** The app is closed: its activity goes through pause, stop and destroy while the GL thread runs. */
     fun close() {
+        var closed = false
+        val glThread = Thread { while (!closed) { graphics.onDrawFrame(FakeGL.gl10); Thread.sleep(FRAME_MS) } }
+        glThread.start()
         controller.pause().stop().destroy()
+        closed = true
+        glThread.join()
     }
 
     companion object {

@@ -10,6 +10,7 @@ import com.mirerix.coregame.FigureCoords
 import com.mirerix.game3edge.animation.BaseAnimator
 import com.mirerix.game3edge.animation.SpotAnimator
 import com.mirerix.game3edge.model.GameSavedState
+import com.mirerix.game3edge.ui.Hud
 import device.Phone
 import device.field
 import device.figures
@@ -33,22 +34,18 @@ class PlayTest {
         val geometry = trapezoid.mainFigure.figure
         val solved = geometry.figureOriginalStateCode
         val origin = FigureCoords(0, 0)
+        phone.closeTutorial(level)
 
         // dropped where it does not fit: back to the thumb bar
         phone.drag(level, 1, 540f to 300f)
         assertFalse(trapezoid.mainFigure.inBoard)
+        assertTrue(level.widgets.single() is Hud)
         assertEquals(0, level.stats.moves)
 
         // held, turned three times by a second finger and mirrored by a second and third
         val hold = screen(trapezoid.thumb.globalCenter)
         phone.touch(ACTION_DOWN, hold)
-        repeat(3) {
-            val before = geometry.getCurrentState()
-            phone.touch(ACTION_POINTER_DOWN, hold, hold.first + 300f to hold.second, index = 1)
-            phone.touch(ACTION_MOVE, hold, hold.first + 260f to hold.second + 150f)
-            phone.touch(ACTION_POINTER_UP, hold, hold.first + 260f to hold.second + 150f, index = 1)
-            phone.framesUntil { geometry.getCurrentState() != before && trapezoid.mainFigure.rotation == 0f }
-        }
+        repeat(3) { phone.turnHeld(level, hold) }
         assertEquals(solved, geometry.getCurrentState())
         val a = hold.first - 200f to hold.second
         val b = hold.first + 200f to hold.second

@@ -10,6 +10,7 @@ import com.mirerix.coregame.FigureCoords
 import com.mirerix.game3edge.model.Figure5
 import com.mirerix.game3edge.model.LevelTelemetry
 import com.mirerix.game3edge.ui.BaseLabel
+import com.mirerix.game3edge.ui.TutorialDialog
 import com.mirerix.game3edge.ui.Widget
 import device.Phone
 import device.field
@@ -42,6 +43,21 @@ fun GameLevel.dropPoint(figure: Figure5, offset: FigureCoords): Pair<Float, Floa
     return screen(figurePos.add(main.originX, main.originY - 200f))
 }
 
+/** Waits for the first-time tutorial and closes it with a touch outside. */
+fun Phone.closeTutorial(level: GameLevel) {
+    framesUntil { level.dialog<TutorialDialog>() != null }
+    tap(540f, 1900f)
+}
+
+/** With the first finger held there, a second finger turns clockwise on the screen around it. */
+fun Phone.turnHeld(level: GameLevel, hold: Pair<Float, Float>) {
+    val moves = level.stats.moves
+    touch(MotionEvent.ACTION_POINTER_DOWN, hold, hold.first + 300f to hold.second, index = 1)
+    touch(MotionEvent.ACTION_MOVE, hold, hold.first + 260f to hold.second + 150f)
+    touch(MotionEvent.ACTION_POINTER_UP, hold, hold.first + 260f to hold.second + 150f, index = 1)
+    framesUntil { level.stats.moves == moves + 1 && level.animationController.let { field<Map<*, *>>(it, "animations").size <= 1 } }
+}
+
 /** Drags a figure from the thumb bar and drops it at the given screen point. */
 fun Phone.drag(level: GameLevel, index: Int, to: Pair<Float, Float>) {
     val thumb = screen(level.figures.getValue(index).thumb.globalCenter)
@@ -50,9 +66,9 @@ fun Phone.drag(level: GameLevel, index: Int, to: Pair<Float, Float>) {
     touch(MotionEvent.ACTION_UP, to)
 }
 
-val GameLevelBase.widgets: List<Widget> get() = field(field<Any>(this, "uiController"), "widgets")
+val Level.widgets: List<Widget> get() = field(field<Any>(this, "uiController"), "widgets")
 
-inline fun <reified T : Group> GameLevelBase.dialog(): T? = widgets.filterIsInstance<T>().lastOrNull()
+inline fun <reified T : Group> Level.dialog(): T? = widgets.filterIsInstance<T>().lastOrNull()
 
 fun Group.label(text: String) = children.filterIsInstance<BaseLabel>().first { it.text == text }
 
