@@ -52,12 +52,13 @@ class LoadingScene(
         GlobalScope.launch(Dispatchers.IO) {
             // cacheProducts runs on its own and completes before any of the parallel tasks start.
             platformCallback.billingService.cacheProducts()
+            // The stored hint count is read first, so hints granted below are not overwritten by it
+            platformCallback.loadHint()
             // All loading tasks run in parallel; the start level is read once they have all finished
             coroutineScope {
                 launch { ResourcesService.loadTextures() }
                 launch { platformCallback.loadLevels() }
                 launch { platformCallback.loadScore() }
-                launch { platformCallback.loadHint() }
                 launch { platformCallback.sessionCountInc() }
                 launch {
                     platformCallback.billingService.processPendingPurchases { hints ->
