@@ -29,6 +29,6 @@ class LevelListDtoDeserializer : JsonDeserializer<List<LevelDto>> {
                 obj.key = entry.key
                 obj
             }
-    } ?: emptyList()
+    } ?: ArrayList()
 
 }
