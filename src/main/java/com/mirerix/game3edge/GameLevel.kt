@@ -659,9 +659,7 @@ open class GameLevel(
                 saveGameState()
                 platformCallback.logEvent("figure_rotated")
             }
-            .animate { span: Float ->
-                figure.rotation = (if (isClockwise) -60f else 60f) * span
-            }
+            .animate(FigureRotation(figure, isClockwise))
 
         // Counts the move when the animation starts, not when it ends, so a rotation counts even
         // if the level changes before the finish listener runs.
@@ -683,9 +681,7 @@ open class GameLevel(
                 saveGameState()
                 platformCallback.logEvent("figure_flip")
             }
-            .animate { span: Float ->
-                figure.scaleX = 1f - 2f * span
-            }
+            .animate(FlipFigureScaleListener(figure))
 
         telemetry.plusMove()
     }
