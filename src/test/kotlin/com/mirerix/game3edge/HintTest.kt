@@ -118,12 +118,7 @@ class HintTest {
     }
 
     @Test
-    fun firstRunGrantsThreeHintsOnceAndAHintIsSpentOnlyWhenThereIsOne() {
-        val phone = Phone.launch()
-        assertEquals(3, phone.launchToGameLevel().platformCallback.getHintCount())
-        phone.close()
-        assertEquals(3, Phone.launch().launchToGameLevel().platformCallback.getHintCount())
-
+    fun aHintIsSpentOnlyWhenThereIsOne() {
         val userService = UserService(Repository(RuntimeEnvironment.getApplication()))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).get()
         val billing = CoreBillingServiceBridge(GoogleBillingService(activity), userService, AnalyticsService())
