@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import javax.microedition.khronos.opengles.GL10
 
@@ -104,11 +105,11 @@ class Phone private constructor(val controller: ActivityController<MainActivity>
 
     /** The app is closed: its activity goes through pause, stop and destroy while the GL thread runs. */
     fun close() {
-        var closed = false
-        val glThread = Thread { while (!closed) { graphics.onDrawFrame(FakeGL.gl10); Thread.sleep(FRAME_MS) } }
+        val closed = AtomicBoolean(false)
+        val glThread = Thread { while (!closed.get()) { graphics.onDrawFrame(FakeGL.gl10); Thread.sleep(FRAME_MS) } }
         glThread.start()
         controller.pause().stop().destroy()
-        closed = true
+        closed.set(true)
         glThread.join()
     }
 
