@@ -2,7 +2,6 @@ package com.mirerix.game3edge
 
 import android.content.Context
 import android.view.MotionEvent
-import org.robolectric.RuntimeEnvironment
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -16,6 +15,7 @@ import device.Phone
 import device.field
 import device.figures
 import device.level
+import org.robolectric.RuntimeEnvironment
 
 /** Test helpers: where things are on the screen, and the player's moves on them. */
 
