@@ -19,7 +19,6 @@ class SkuDetails(val sku: String, val description: String, val priceAmountMicros
 class Purchase(val sku: String, val purchaseToken: String, val purchaseState: Int) {
     object PurchaseState {
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 
     class PurchasesResult(val responseCode: Int, val purchasesList: List<Purchase>?)
