@@ -85,7 +85,7 @@ open class GameLevel(
 
     private val aboutListener = object : AboutDialog.AboutListener {
         override fun showTutorial() {
-            TutorialDialog {}.show(uiController, camera.viewportWidth, camera.viewportHeight)
+            TutorialDialog(ShowTutorialCallback).show(uiController, camera.viewportWidth, camera.viewportHeight)
             platformCallback.logEvent("tutorial_open")
         }
 
@@ -508,11 +508,7 @@ open class GameLevel(
     // Tutorial
     private suspend fun showTutorialIfNeed(): Boolean {
         if (!platformCallback.isTutorialShown()) {
-            Gdx.app.postRunnable {
-                TutorialDialog {}
-                    .show(uiController, camera.viewportWidth, camera.viewportHeight)
-                platformCallback.setTutorialShown()
-            }
+            Gdx.app.postRunnable(TutorialRunnable(this))
             return true
         }
         return false
@@ -923,7 +919,7 @@ open class GameLevel(
                 .withEndDelay(200L)
                 .withStartListener(ApplyHintPlaceAction(figure, this))
                 .withFinishListener(ApplyHintMoveAction(transformMap, figure, this))
-                .animate { }
+                .animate(ApplyHintNoopListener6)
         }
     }
 

@@ -81,6 +81,8 @@ class LevelFlowTest {
     fun menuHelpExitAndTheTutorialOnlyOnce() {
         val phone = Phone.launch()
         val level = phone.launchToGameLevel()
+        phone.framesUntil { level.dialog<TutorialDialog>() != null }
+        assertFalse(prefs().getBoolean("game3edge_repo_tutorial_flag", false))
         phone.closeTutorial(level)
         assertTrue(prefs().getBoolean("game3edge_repo_tutorial_flag", false))
         val menu = level.dialog<Hud>()!!.button(ResourcesService.Textures.btnMenu)
