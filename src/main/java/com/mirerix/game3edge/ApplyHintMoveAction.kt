@@ -36,8 +36,7 @@ internal class ApplyHintMoveAction(
         level.animationController.animate()
             .withDuration(500)
             .withFinishListener { // 3. fix model
-                // Final position is set exactly, not from the last alpha frame, which may stop
-                // short of 1.
+                // Final position is set exactly from the start position and the whole delta.
                 val newPos = currentPos.cpy().add(delta)
                 figure.mainFigure.setPosition(newPos.x, newPos.y)
                 // The origin offsets are taken as absolute values to get board coordinates.

@@ -83,6 +83,11 @@ class Game3Edge(
         }
     }
 
+    override fun dispose() {
+        level.destroy()
+        batch.dispose()
+    }
+
     override fun levelCompleted(nextLevel: LevelType) {
         // The old level is destroyed before its replacement is built, so nothing may touch it
         // while the next one is being constructed.

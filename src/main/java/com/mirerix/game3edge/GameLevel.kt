@@ -500,8 +500,8 @@ open class GameLevel(
     }
 
     override fun showHint() {
-        applyHintIfAvailable()
         hintFlowCta = false
+        applyHintIfAvailable()
         platformCallback.logEvent("hint_clicked")
     }
 
@@ -822,7 +822,7 @@ open class GameLevel(
     private fun boardVisibleHeight(boardGL: BoardGL): Int {
         return boardGL.board.cells
             .filter { !it.isEmpty }
-            .map { it.line + 1 }
+            .map { it.line }
             .let {
                 // Counts the line span of the cells that are not empty, times the cell height, and
                 // uses it to centre the board vertically. An empty board, or a board with no cell
@@ -830,7 +830,7 @@ open class GameLevel(
                 if (it.isEmpty()) 0
                 else {
                     val sorted = it.sorted()
-                    sorted.last() - sorted.first()
+                    sorted.last() - sorted.first() + 1
                 }
 
             } * (boardGL.cells.firstOrNull()?.height?.toInt() ?: 0)
@@ -859,7 +859,7 @@ open class GameLevel(
             entry.value.thumb.setPosCenter(
                 Vector2(
                     thumbsPositionOffsetX + cellDimensionOffset + cellDimension * (index % 5),
-                    thumbsPositionOffsetY + thumbsPlaceKeeperOffset + (rows - 1 - rowNum) * cellDimension
+                    thumbsPositionOffsetY + thumbsPlaceKeeperOffset + (rows - 1 - rowNum) * thumbsPlaceKeeper
                 )
             )
         }

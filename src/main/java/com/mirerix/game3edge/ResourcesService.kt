@@ -186,15 +186,17 @@ object ResourcesService {
         var parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
         parameter.size = 50
         parameter.characters = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя1234567890.,:;_-!?\$\'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz.,:;_-!?\$\'"
-        // A new generator is created for each font and is not disposed here.
-        Fonts.hudFont = FreeTypeFontGenerator(Gdx.files.internal("roboto.ttf")).generateFont(parameter)
+        // One generator makes all three fonts and is disposed once they are built.
+        val generator = FreeTypeFontGenerator(Gdx.files.internal("roboto.ttf"))
+        Fonts.hudFont = generator.generateFont(parameter)
 
         // The tutorial font uses size 40, while the other two fonts use size 50.
         parameter.size = 40
-        Fonts.tutorialFont = FreeTypeFontGenerator(Gdx.files.internal("roboto.ttf")).generateFont(parameter)
+        Fonts.tutorialFont = generator.generateFont(parameter)
 
         parameter.size = 50
         parameter.color = Color.DARK_GRAY
-        Fonts.promoInputFont = FreeTypeFontGenerator(Gdx.files.internal("roboto.ttf")).generateFont(parameter)
+        Fonts.promoInputFont = generator.generateFont(parameter)
+        generator.dispose()
     }
 }

@@ -3,6 +3,7 @@ package com.mirerix.game3edge
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.OrthographicCamera
+import com.mirerix.game3edge.animation.AnimationController
 import com.mirerix.game3edge.model.LevelModel
 import com.mirerix.game3edge.model.LevelTelemetry
 import com.mirerix.game3edge.ui.UiController
@@ -38,6 +39,16 @@ class LevelRulesTest {
             LoadingLevel(4, reload, OrthographicCamera(), source, nothing(), nothing(), UiController()).init()
             assertEquals(if (reload) 3 else 4, asked.poll(5, TimeUnit.SECONDS))
         }
+    }
+
+    @Test
+    fun anAnimationWhoseFrameSkipsPastItsEndStillGetsItsLastValue() {
+        val values = mutableListOf<Float>()
+        val controller = AnimationController()
+        controller.animate().withDuration(10).animate { values += it }
+        Thread.sleep(30)
+        controller.updateAnimations()
+        assertEquals(listOf(1f), values)
     }
 
     @Test

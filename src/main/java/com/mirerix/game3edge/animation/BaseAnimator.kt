@@ -37,13 +37,17 @@ open class BaseAnimator {
     open fun animate(onUpdate: (Float) -> Unit) {
         if (!isFinished) {
             // Example: duration 1000, startDelay 100, endDelay 200. At 1200 ms elapsed the value
-            // 1100 is clamped to 1000 and frame 1.0 repeats; at 1400 ms onFrameEnd runs.
+            // 1100 is clamped to 1000 and frame 1.0 repeats; from 1300 ms frame 1.0 is given once
+            // more and onFrameEnd runs.
             var timePassed = max(0, System.currentTimeMillis() - startTime - startDelay)
             // During the end delay the animation holds its last frame
             timePassed =
                 if (timePassed < duration + endDelay) min(duration, timePassed) else timePassed
-            if (timePassed > duration) onFrameEnd()
-            else onFrameUpdate(timePassed.toFloat() / duration, onUpdate)
+            // A frame that skips past the end still delivers 1.0 before the animation ends
+            if (timePassed > duration) {
+                onFrameUpdate(1f, onUpdate)
+                onFrameEnd()
+            } else onFrameUpdate(timePassed.toFloat() / duration, onUpdate)
         }
     }
 

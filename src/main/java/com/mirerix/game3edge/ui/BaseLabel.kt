@@ -91,7 +91,8 @@ class BaseLabel(
     }
 
     override fun touchUp(unprojectedPoint: Vector2): Boolean {
-        val rect = Rectangle(x, y, width, height)
+        // Offset by the parent's position, as in touchDown
+        val rect = Rectangle((parent?.x ?: 0f) + x, (parent?.y ?: 0f) + y, width, height)
         val contains = rect.contains(unprojectedPoint)
         // The click fires for any release that follows a press on this label
         if (touchDown) {
