@@ -5,7 +5,7 @@ package device
 import com.badlogic.gdx.Gdx
 import com.mirerix.game3edge.GameLevel
 import com.mirerix.game3edge.Level
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
 /** The scene the game shows now, read off the running game as the screen would show it. */
 val Phone.level: Level get() = field(Gdx.app.applicationListener, "level")
 
-val GameLevel.figures: Map<Int, Figure5> get() = field(this, "figures")
+val GameLevel.figures: Map<Int, FigureViews> get() = field(this, "figures")
 
 @Suppress("UNCHECKED_CAST")
 fun <T> field(owner: Any, name: String): T {

@@ -3,12 +3,12 @@ package com.mirerix.game3edge
 import com.badlogic.gdx.math.Vector2
 import com.mirerix.coregame.FigureCoords
 import com.mirerix.coregame.FigureTransformMap
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 import kotlin.math.abs
 
 internal class ApplyHintMoveAction(
     private val map: FigureTransformMap,
-    private val figure: Figure5,
+    private val figure: FigureViews,
     private val level: GameLevel
 ) : () -> Unit {
     override fun invoke() {

@@ -1,9 +1,9 @@
 package com.mirerix.game3edge
 
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 
 internal class ApplyHintPlaceAction(
-    private val figure: Figure5,
+    private val figure: FigureViews,
     private val level: GameLevel
 ) : () -> Unit {
     override fun invoke() {

@@ -1,11 +1,11 @@
 package com.mirerix.game3edge
 
 import com.mirerix.coregame.FigureTransformMap
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 
 internal class ApplyHintRotateAnimation(
     private val map: FigureTransformMap,
-    private val figure: Figure5,
+    private val figure: FigureViews,
     private val level: GameLevel
 ) :
     (Float) -> Unit {

@@ -3,7 +3,7 @@ package com.mirerix.game3edge
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Vector2
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 
 class FigureGestureController(
         private val screenX: Float,
@@ -16,20 +16,20 @@ class FigureGestureController(
         flipListener = flip
     }
 
-    fun trackFigureGesture(figureGL: Figure5) {
-        triggerGesture(checkGestures(figureGL.mainFigure.globalCenter), figureGL.mainFigure)
+    fun trackFigureGesture(figure: FigureViews) {
+        triggerGesture(checkGestures(figure.mainFigure.globalCenter), figure.mainFigure)
     }
 
-    fun onFigureCaptured(figure5: Figure5) {
-        with(figure5.leftSpot) {
+    fun onFigureCaptured(figure: FigureViews) {
+        with(figure.leftSpot) {
             setPosCenter(Vector2(leftSpotPos).add(leftThumbOffset))
         }
 
-        with(figure5.rightSpot) {
+        with(figure.rightSpot) {
             setPosCenter(Vector2(rightSpotPos).add(rightThumbOffset))
         }
 
-        with(figure5.topSpot) {
+        with(figure.topSpot) {
             setPosCenter(Vector2(topSpotPos).add(topThumbOffset))
         }
     }

@@ -1,7 +1,7 @@
 package com.mirerix.game3edge
 
 import com.badlogic.gdx.math.Vector2
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 import kotlin.math.abs
 
 class FigureGestureHelper(
@@ -24,7 +24,7 @@ class FigureGestureHelper(
     /**
      * Indices above 2 are ignored; only the first three pointers are tracked.
      */
-    fun touchDown(captured: Figure5?, x: Int, y: Int, index: Int) {
+    fun touchDown(captured: FigureViews?, x: Int, y: Int, index: Int) {
         when (index) {
             0 -> p1 = Vector2(x.toFloat(), y.toFloat())
             1 -> p2 = Vector2(x.toFloat(), y.toFloat())
@@ -34,7 +34,7 @@ class FigureGestureHelper(
         checkGesture(captured, p1, p2, p3)
     }
 
-    fun touchUp(captured: Figure5?, index: Int) {
+    fun touchUp(captured: FigureViews?, index: Int) {
         when (index) {
             0 -> p1 = null
             1 -> p2 = null
@@ -44,7 +44,7 @@ class FigureGestureHelper(
         checkGesture(captured, p1, p2, p3)
     }
 
-    fun touchDragged(captured: Figure5?, x: Int, y: Int, index: Int) {
+    fun touchDragged(captured: FigureViews?, x: Int, y: Int, index: Int) {
         when (index) {
             // A drag only updates a pointer that is already down, so a move without a prior touch
             // leaves it null.
@@ -59,7 +59,7 @@ class FigureGestureHelper(
     /**
      * Flip takes priority: with pointers 1 and 2 down, the rotation check is skipped.
      */
-    private fun checkGesture(captured: Figure5?, p1: Vector2?, p2: Vector2?, p3: Vector2?) {
+    private fun checkGesture(captured: FigureViews?, p1: Vector2?, p2: Vector2?, p3: Vector2?) {
         if (captured != null) {
             if (checkFlipGesture(p2, p3)) return
 

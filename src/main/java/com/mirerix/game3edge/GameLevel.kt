@@ -11,9 +11,9 @@ import com.mirerix.game3edge.animation.BaseAnimator
 import com.mirerix.game3edge.animation.SequenceAnimator
 import com.mirerix.game3edge.animation.SpotAnimator
 import com.mirerix.game3edge.billing_interface.ProductDetails
-import com.mirerix.game3edge.model.Figure5
 import com.mirerix.game3edge.model.FigureInits
 import com.mirerix.game3edge.model.FigureSavedState
+import com.mirerix.game3edge.model.FigureViews
 import com.mirerix.game3edge.model.GameSavedState
 import com.mirerix.game3edge.model.HudModel
 import com.mirerix.game3edge.model.LevelModel
@@ -53,9 +53,9 @@ open class GameLevel(
     }
 
     internal lateinit var boardGL: BoardGL
-    private val figures: MutableMap<Int, Figure5> = mutableMapOf()
+    private val figures: MutableMap<Int, FigureViews> = mutableMapOf()
 
-    private var capturedFigure: Figure5? = null
+    private var capturedFigure: FigureViews? = null
 
     // Offset of the dragged figure from the touch point
     private val dragOffset = Vector2(0F, 200F)
@@ -64,7 +64,7 @@ open class GameLevel(
     // Debug
 
     private var debugId: String? = null
-    internal var hintFigure: Figure5? = null
+    internal var hintFigure: FigureViews? = null
     private var currentSpotAnimation: BaseAnimator? = null
 
     private lateinit var figureGestureController: FigureGestureController
@@ -125,17 +125,17 @@ open class GameLevel(
     }
 
     // Gestures
-    internal fun rotateFigureModel(figure: Figure5, isClockwise: Boolean) {
+    internal fun rotateFigureModel(figure: FigureViews, isClockwise: Boolean) {
         figure.mainFigure.figure.buildRotatedFigure(isClockwise)
         reinitFigureModels(figure)
     }
 
-    internal fun flipFigureModel(figure: Figure5) {
+    internal fun flipFigureModel(figure: FigureViews) {
         figure.mainFigure.figure.flip()
         reinitFigureModels(figure)
     }
 
-    private fun reinitFigureModels(figure: Figure5) {
+    private fun reinitFigureModels(figure: FigureViews) {
         figure.mainFigure.reinit()
         figure.topSpot.reinit()
         figure.rightSpot.reinit()
@@ -401,7 +401,7 @@ open class GameLevel(
         platformCallback.logEvent("figure_removed")
     }
 
-    private fun onFigureCaptured(figure: Figure5, x: Int, y: Int) {
+    private fun onFigureCaptured(figure: FigureViews, x: Int, y: Int) {
 
         // drag offset applied to the captured figure
         val dragOffsetX = dragDynamicOffset.x + dragOffset.x
@@ -738,7 +738,7 @@ open class GameLevel(
         val figures = levelModel.figures.map { buildFigureFromModel(it) }
         figures.forEachIndexed { index, figure ->
             applySavedState(figure, levelModel.gameState)
-            this.figures[index] = Figure5(
+            this.figures[index] = FigureViews(
                 index,
                 ResourcesService.Textures.triVariant[index % ResourcesService.Textures.triVariant.size],
                 figure,

@@ -1,8 +1,8 @@
 package com.mirerix.game3edge
 
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 
-internal class OnFigureCapturedFlip(private val figure: Figure5) : (Float) -> Unit {
+internal class OnFigureCapturedFlip(private val figure: FigureViews) : (Float) -> Unit {
 
     override fun invoke(alpha: Float) {
         // Left and right spots turn in opposite directions, up to 60 degrees each at alpha 1.

@@ -1,11 +1,11 @@
 package com.mirerix.game3edge
 
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 
 /**
  * Restores spots to the unflipped state that OnFigureCapturedFlip animates away from.
  */
-class OnFigureCapturedReset(private val figure: Figure5) : () -> Unit {
+class OnFigureCapturedReset(private val figure: FigureViews) : () -> Unit {
     override fun invoke() {
         figure.leftSpot.rotation = 0f
         figure.rightSpot.rotation = 0f

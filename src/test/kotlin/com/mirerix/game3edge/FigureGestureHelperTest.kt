@@ -1,6 +1,6 @@
 package com.mirerix.game3edge
 
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import sun.misc.Unsafe
@@ -12,10 +12,10 @@ class FigureGestureHelperTest {
 
     // The helper only asks whether a figure is captured; one is made without its textures.
     private val captured = Unsafe::class.java.getDeclaredField("theUnsafe")
-        .apply { isAccessible = true }.let { (it.get(null) as Unsafe).allocateInstance(Figure5::class.java) as Figure5 }
+        .apply { isAccessible = true }.let { (it.get(null) as Unsafe).allocateInstance(FigureViews::class.java) as FigureViews }
 
     /** Second finger 300 to the right of the first, then moved to the given point. */
-    private fun turn(x: Int, y: Int, figure: Figure5? = captured) {
+    private fun turn(x: Int, y: Int, figure: FigureViews? = captured) {
         helper.touchDown(figure, 500, 500, 0)
         helper.touchDown(figure, 800, 500, 1)
         helper.touchDragged(figure, x, y, 1)

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.mirerix.coregame.FigureCoords
-import com.mirerix.game3edge.model.Figure5
+import com.mirerix.game3edge.model.FigureViews
 import com.mirerix.game3edge.model.LevelTelemetry
 import com.mirerix.game3edge.ui.BaseLabel
 import com.mirerix.game3edge.ui.TutorialDialog
@@ -33,7 +33,7 @@ fun prefs() = RuntimeEnvironment.getApplication()
     .getSharedPreferences("game3edge_repo", Context.MODE_PRIVATE)
 
 /** Screen point that, with the figure held 200 units above the finger, puts it on the board at this offset. */
-fun GameLevel.dropPoint(figure: Figure5, offset: FigureCoords): Pair<Float, Float> {
+fun GameLevel.dropPoint(figure: FigureViews, offset: FigureCoords): Pair<Float, Float> {
     val main = figure.mainFigure
     val first = main.cells.first()
     val target = boardCells.first {

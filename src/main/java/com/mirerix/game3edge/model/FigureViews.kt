@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture
 import com.mirerix.coregame.Figure
 import com.mirerix.game3edge.FigureGL
 
-class Figure5(
+class FigureViews(
     val index: Int,
     texture: Texture,
     geometry: Figure,
