@@ -909,7 +909,7 @@ open class GameLevel(
 
             // Add empty action if prev 2 don't apply
             if (animator.getSize() == 0) {
-                animator.addClip(0f, ApplyHintNoopListener3)
+                animator.addClip(0f, ApplyHintNoopClip)
             }
 
             animationController.animate()
@@ -919,7 +919,7 @@ open class GameLevel(
                 .withEndDelay(200L)
                 .withStartListener(ApplyHintPlaceAction(figure, this))
                 .withFinishListener(ApplyHintMoveAction(transformMap, figure, this))
-                .animate(ApplyHintNoopListener6)
+                .animate(ApplyHintNoopListener)
         }
     }
 

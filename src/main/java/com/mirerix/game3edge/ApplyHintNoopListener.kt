@@ -3,4 +3,4 @@ package com.mirerix.game3edge
 /**
  * No-op listener for an animation step that needs no per-frame change.
  */
-internal val ApplyHintNoopListener3: (Float) -> Unit = {}
+internal val ApplyHintNoopListener: (Float) -> Unit = {}
