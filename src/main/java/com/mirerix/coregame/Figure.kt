@@ -52,12 +52,12 @@ class Figure(
      * take indexes of needed cells from mutation scheme and
      * build a new line according to that scheme */
     fun buildRotateLine(clockwise: Boolean, lineNum: Int): List<BoardCell> {
-        return rotatedLine2(clockwise, lineNum)
+        return rotatedLine(clockwise, lineNum)
                 .mapIndexed { i, coords -> board[coords.line][coords.position].copy().apply { line=lineNum; position=i; isUpside=!isUpside} }
     }
 
     /** this method contain line mutation scheme in it's structure */
-    fun rotatedLine2(clockwise: Boolean, lineNum: Int): List<FigureCoords> {
+    fun rotatedLine(clockwise: Boolean, lineNum: Int): List<FigureCoords> {
         // Only the top line of a point-down figure holds more than one cell, which tells the two
         // orientations apart.
         val isUpsideDown = board[0].size > 1
