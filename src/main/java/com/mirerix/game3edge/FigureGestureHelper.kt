@@ -6,7 +6,7 @@ import kotlin.math.abs
 
 class FigureGestureHelper(
         private val onRotate: (clockwise: Boolean) -> Unit,
-        private val onFLip: () -> Unit
+        private val onFlip: () -> Unit
 ) {
 
     private var p1: Vector2? = null
@@ -105,7 +105,7 @@ class FigureGestureHelper(
                 // Pinching in or spreading apart by more than 300 units both count as a flip.
                 if (abs(diffFlipDistance) > FLIP_THRESHOLD) {
                     resetGesture()
-                    onFLip()
+                    onFlip()
                 }
             }
             return true
