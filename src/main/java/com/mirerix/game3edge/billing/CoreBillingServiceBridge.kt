@@ -72,7 +72,7 @@ class CoreBillingServiceBridge(
     }
 
     override fun hintCountFromProduct(productId: String): Int {
-        return googleBilling.hinCountFromProduct(productId)
+        return googleBilling.hintCountFromProduct(productId)
     }
 
     override suspend fun processPurchases(

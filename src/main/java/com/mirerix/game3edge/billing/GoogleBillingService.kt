@@ -157,7 +157,7 @@ class GoogleBillingService(
      * Maps a product id to its hint count by position in SKUS, e.g. "hint_x5" gives 5; unknown ids
      * give 0.
      */
-    fun hinCountFromProduct(id: String) = when (id) {
+    fun hintCountFromProduct(id: String) = when (id) {
         SKUS.getOrNull(0) -> 2
         SKUS.getOrNull(1) -> 5
         SKUS.getOrNull(2) -> 20
