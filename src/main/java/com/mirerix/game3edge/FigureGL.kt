@@ -39,11 +39,11 @@ class FigureGL(
 
     private fun init(cellTexture: Texture, scale: Float) {
         // smallest unit-scale coordinates of the occupied cells, used to shift the figure to its origin
-        val skipped: List<BoardCell> = figure.cells.filter { it.isOccupied }
-        val minX = skipped
+        val occupied: List<BoardCell> = figure.cells.filter { it.isOccupied }
+        val minX = occupied
                 .map { Utils.cellPositionToGLPosition(figure.lines, it.line, it.position, 1f, 1f, figure.isUpsideDown).first }
                 .minOrNull() ?: 0F
-        val minY = skipped
+        val minY = occupied
                 .map { Utils.cellPositionToGLPosition(figure.lines, it.line, it.position, 1f, 1f, figure.isUpsideDown).second }
                 .minOrNull() ?: 0F
 
