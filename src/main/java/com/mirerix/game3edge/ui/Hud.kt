@@ -60,12 +60,12 @@ open class Hud(
         timerValue.text = "0:00:00"
         addActor(timerValue)
 
-        val btnBack = BaseLabel(ResourcesService.Textures.btnMenu, font)
-        btnBack.height = 150f
-        btnBack.width = 180f
-        btnBack.gravity.set(0.13f, 0.94f)
-        btnBack.onClick = { callback.showAbout() }
-        addActor(btnBack)
+        val btnMenu = BaseLabel(ResourcesService.Textures.btnMenu, font)
+        btnMenu.height = 150f
+        btnMenu.width = 180f
+        btnMenu.gravity.set(0.13f, 0.94f)
+        btnMenu.onClick = { callback.showAbout() }
+        addActor(btnMenu)
 
         val btnHint = BaseLabel(ResourcesService.Textures.btnHint, font)
         btnHint.height = 150f
