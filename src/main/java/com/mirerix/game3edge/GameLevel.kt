@@ -842,8 +842,8 @@ open class GameLevel(
     private fun alignThumbs() {
         // Rounds up to whole rows of five. For example, 7 figures give 1 + 1 = 2 rows and 5
         // figures give exactly 1 row.
-        val rows = figures.size / 5 + min(figures.size % 5, 1)
-        val cols = if (rows > 1) 5 else figures.size
+        val rows = figures.size / THUMBS_IN_ROW + min(figures.size % THUMBS_IN_ROW, 1)
+        val cols = if (rows > 1) THUMBS_IN_ROW else figures.size
         val thumbsPositionOffsetX = screenX / THUMBS_X_SCREEN_PORTION_START
         val thumbsPositionOffsetY = screenY / THUMBS_Y_SCREEN_PORTION_START
         val cellDimension = (screenX - thumbsPositionOffsetX - thumbsPositionOffsetX) / cols
@@ -851,15 +851,15 @@ open class GameLevel(
 
         // Thumbs use the lower band of the screen, from screenY/20 up to screenY/4, divided evenly
         // between the rows.
-        val thumbsPlaceKeeper = (screenY / THUMBS_Y_SCREEN_PORTION_END - thumbsPositionOffsetY) / rows
-        val thumbsPlaceKeeperOffset = thumbsPlaceKeeper / 2F
+        val rowHeight = (screenY / THUMBS_Y_SCREEN_PORTION_END - thumbsPositionOffsetY) / rows
+        val rowHeightOffset = rowHeight / 2F
 
         figures.entries.forEachIndexed { index, entry ->
-            val rowNum = index / 5
+            val rowNum = index / THUMBS_IN_ROW
             entry.value.thumb.setPosCenter(
                 Vector2(
-                    thumbsPositionOffsetX + cellDimensionOffset + cellDimension * (index % 5),
-                    thumbsPositionOffsetY + thumbsPlaceKeeperOffset + (rows - 1 - rowNum) * thumbsPlaceKeeper
+                    thumbsPositionOffsetX + cellDimensionOffset + cellDimension * (index % THUMBS_IN_ROW),
+                    thumbsPositionOffsetY + rowHeightOffset + (rows - 1 - rowNum) * rowHeight
                 )
             )
         }
