@@ -142,24 +142,24 @@ class FigureGestureController(
      * Shared by every controller instance, since it is an object.
      */
     private object Size {
-        private const val smallPowerOf2 = 300f
+        private const val smallSize = 300f
         private const val largeFactor = 1.2f
 
         /**
          * Each half value must stay equal to its size divided by two, because drawing centres the
          * square with it.
          */
-        var clockwise = 300f
+        var clockwise = smallSize
         var clockwiseHalf = 150f
-        var counterclockwise = 300f
+        var counterclockwise = smallSize
         var counterclockwiseHalf = 150f
-        var flip = 300f
+        var flip = smallSize
         var flipHalf = 150f
 
         fun reset() {
-            clockwise = 300f
-            counterclockwise = 300f
-            flip = 300f
+            clockwise = smallSize
+            counterclockwise = smallSize
+            flip = smallSize
             clockwiseHalf = 150f
             counterclockwiseHalf = 150f
             flipHalf = 150f
