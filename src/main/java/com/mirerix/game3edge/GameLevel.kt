@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2
 import com.mirerix.coregame.Board
 import com.mirerix.coregame.Figure
 import com.mirerix.coregame.FigureCoords
+import com.mirerix.game3edge.analytics.Events
 import com.mirerix.game3edge.animation.BaseAnimator
 import com.mirerix.game3edge.animation.SequenceAnimator
 import com.mirerix.game3edge.animation.SpotAnimator
@@ -86,7 +87,7 @@ open class GameLevel(
     private val aboutListener = object : AboutDialog.AboutListener {
         override fun showTutorial() {
             TutorialDialog(ShowTutorialCallback).show(uiController, camera.viewportWidth, camera.viewportHeight)
-            platformCallback.logEvent("tutorial_open")
+            platformCallback.logEvent(Events.TUTORIAL_OPEN)
         }
 
         override fun exit() {
@@ -118,8 +119,8 @@ open class GameLevel(
         override fun productSelected(product: ProductDetails) {
             ChoosePaymentMethod(product, PaymentMethodSelectedAction(this@GameLevel)).show(uiController, camera.viewportWidth, camera.viewportHeight)
             platformCallback.logEvent(
-                if (hintFlowCta) "show_method_from_cta"
-                else "show_method_from_ui"
+                if (hintFlowCta) Events.SHOW_METHOD_FROM_CTA
+                else Events.SHOW_METHOD_FROM_UI
             )
         }
     }
@@ -194,7 +195,7 @@ open class GameLevel(
         resumeMusic()
 
         // The level number counts from 1, so the levels already finished are levelNum - 1.
-        platformCallback.setUserProperty("levels_completed", (model.levelNum - 1).toString())
+        platformCallback.setUserProperty(Events.Attributes.LEVELS_COMPLETED, (model.levelNum - 1).toString())
     }
 
     private fun configSfx() {
@@ -388,7 +389,7 @@ open class GameLevel(
         pendingHintCta = false
         onFigureDrop()
 
-        platformCallback.logEvent("figure_placed")
+        platformCallback.logEvent(Events.FIGURE_PLACED)
     }
 
     private fun onFigureRemoved(figureGl: FigureGL) {
@@ -398,7 +399,7 @@ open class GameLevel(
         figureRemovedCount++
         pendingHintCta = true
 
-        platformCallback.logEvent("figure_removed")
+        platformCallback.logEvent(Events.FIGURE_REMOVED)
     }
 
     private fun onFigureCaptured(figure: FigureViews, x: Int, y: Int) {
@@ -502,7 +503,7 @@ open class GameLevel(
     override fun showHint() {
         hintFlowCta = false
         applyHintIfAvailable()
-        platformCallback.logEvent("hint_clicked")
+        platformCallback.logEvent(Events.HINT_CLICKED)
     }
 
     // Tutorial
@@ -526,7 +527,7 @@ open class GameLevel(
             pendingHintCta = false
             HintCtaDialog { applyHintIfAvailable() }.show(uiController, camera.viewportWidth, camera.viewportHeight)
             hintFlowCta = true
-            platformCallback.logEvent("hint_cta_show")
+            platformCallback.logEvent(Events.HINT_CTA_SHOW)
         }
     }
 
@@ -579,7 +580,7 @@ open class GameLevel(
     }
 
     private fun reportLevelCompleted() {
-        platformCallback.logEvent("level_completed", "level" to model.levelNum)
+        platformCallback.logEvent(Events.LEVEL_COMPLETED, Events.Attributes.LEVEL_NUM to model.levelNum)
     }
 
     private fun hitTest(cells: List<BaseGroup>, point: Vector2): HitTestResult? =
@@ -653,7 +654,7 @@ open class GameLevel(
                 currentSpotAnimation?.start()
                 checkFigureCollision()
                 saveGameState()
-                platformCallback.logEvent("figure_rotated")
+                platformCallback.logEvent(Events.FIGURE_ROTATED)
             }
             .animate(FigureRotation(figure, isClockwise))
 
@@ -675,7 +676,7 @@ open class GameLevel(
                 currentSpotAnimation?.start()
                 checkFigureCollision()
                 saveGameState()
-                platformCallback.logEvent("figure_flip")
+                platformCallback.logEvent(Events.FIGURE_FLIP)
             }
             .animate(FlipFigureScaleListener(figure))
 
@@ -870,12 +871,12 @@ open class GameLevel(
         // shown instead.
         if (platformCallback.checkAndDecrementHint()) {
             applyHint()
-            platformCallback.logEvent("hint_applied")
+            platformCallback.logEvent(Events.HINT_APPLIED)
         } else {
             HintUpsellDialog(platformCallback.billingService.getProductsFromCache(), hintUpsellListener).show(uiController, camera.viewportWidth, camera.viewportHeight)
             platformCallback.logEvent(
-                if (hintFlowCta) "show_price_from_cta"
-                else "show_price_from_ui"
+                if (hintFlowCta) Events.SHOW_PRICE_FROM_CTA
+                else Events.SHOW_PRICE_FROM_UI
             )
         }
     }

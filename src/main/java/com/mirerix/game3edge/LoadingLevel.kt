@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Vector2
+import com.mirerix.game3edge.analytics.Events
 import com.mirerix.game3edge.ui.NewLevelsComingSoon
 import com.mirerix.game3edge.ui.UiController
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +41,7 @@ class LoadingLevel(
     }
 
     private fun newLevelsAreComing() {
-        platformCallback.logEvent("last_level_completed")
+        platformCallback.logEvent(Events.LAST_LEVEL_COMPLETED)
         NewLevelsComingSoon().show(uiController, camera.viewportWidth, camera.viewportHeight)
     }
 

@@ -6,6 +6,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.mirerix.game3edge.UserService
 import com.mirerix.game3edge.analytics.AnalyticsService
+import com.mirerix.game3edge.analytics.Events
 import com.mirerix.game3edge.billing_interface.BillingService
 import com.mirerix.game3edge.billing_interface.ProductDetails
 import com.mirerix.game3edge.billing_interface.PurchaseLocal
@@ -63,9 +64,9 @@ class CoreBillingServiceBridge(
 
         analyticsService.logEvent(
             if (transactionFromCta) {
-                "google_transaction_successful_from_cta"
+                Events.GOOGLE_TRANSACTION_SUCCESSFUL_FROM_CTA
             } else {
-                "google_transaction_successful_from_ui"
+                Events.GOOGLE_TRANSACTION_SUCCESSFUL_FROM_UI
             },
             bundleOf()
         )
