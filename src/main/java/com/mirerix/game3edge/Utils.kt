@@ -1,8 +1,12 @@
 package com.mirerix.game3edge
 
+import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.GlyphLayout
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.Rectangle
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.Vector3
 
 object Utils {
     /**
@@ -46,4 +50,21 @@ object Utils {
     fun formatPrice(price: Float): String {
         return String.format("$%.2f", price)
     }
+}
+
+fun OrthographicCamera.cameraPoint(screenX: Int, screenY: Int): Vector2 {
+    // Convert a touch to camera coordinates
+    val point = Vector3(screenX.toFloat(), screenY.toFloat(), 0f)
+    // The screen y-down touch becomes the camera's world coordinates in place.
+    unproject(point)
+    return Vector2(point.x, point.y)
+}
+
+/**
+ * end() is not reached if block throws, so the batch is left begun.
+ */
+fun SpriteBatch.scope(block: SpriteBatch.() -> Unit) {
+    begin()
+    block(this)
+    end()
 }
