@@ -2,11 +2,10 @@ package com.mirerix.game3edge
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.assets.AssetManager
-import com.badlogic.gdx.assets.loaders.FileHandleResolver
 import com.badlogic.gdx.assets.loaders.TextureLoader
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
 import com.badlogic.gdx.audio.Music
 import com.badlogic.gdx.audio.Sound
-import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.BitmapFont
@@ -63,12 +62,6 @@ object ResourcesService {
         lateinit var applyHint : Sound
         lateinit var putFigure : Sound
         lateinit var removeFigure : Sound
-    }
-
-    class InternalFileHandleResolver : FileHandleResolver {
-        override fun resolve(fileName: String?): FileHandle {
-            return Gdx.files.internal(fileName)
-        }
     }
 
     /**
