@@ -176,7 +176,7 @@ object ResourcesService {
         // A single parameter object is reused, so each setting carries over to later fonts.
         // tutorialFont keeps the same character set, and promoInputFont is the only font given the
         // DARK_GRAY color because that setting comes last.
-        var parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
+        val parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
         parameter.size = 50
         parameter.characters = "АБВГДЕЁЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯабвгдеёжзийклмнопрстуфхцчшщъыьэюя1234567890.,:;_-!?\$\'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz.,:;_-!?\$\'"
         // One generator makes all three fonts and is disposed once they are built.
