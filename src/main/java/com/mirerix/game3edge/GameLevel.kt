@@ -779,7 +779,7 @@ open class GameLevel(
         figureInits.figureStateCode,
         figureInits.figurePosition
     ).apply {
-        if (figureInits.flip == true) flip()
+        if (figureInits.flip) flip()
         for (i in 0 until figureInits.rotate) {
             buildRotatedFigure(true)
         }

@@ -46,8 +46,7 @@ open class LevelService(
         // An unknown current level gives index -1, so the first level is returned.
         val currentIndex = levels.indexOfFirst { it.levelNum == currentLevel }
         val nextIndex = currentIndex + 1
-        val nextLevel = if (nextIndex in levels.indices) { levels[nextIndex] } else { null }
-        return nextLevel
+        return if (nextIndex in levels.indices) { levels[nextIndex] } else { null }
     }
 
     suspend fun loadLevelsFromCloud(verified: Boolean = true, fromLevelNum: Int = 0): List<LevelModel> {

@@ -105,8 +105,7 @@ class Repository(context: Context) {
      */
     suspend fun loadState(): GameSavedState? = withContext(Dispatchers.IO){
         val stateJson = sprefs.getString(gameStateKey, null) ?: return@withContext null
-        val state  = Gson().fromJson(stateJson, GameSavedState::class.java)
-        return@withContext state
+        return@withContext Gson().fromJson(stateJson, GameSavedState::class.java)
     }
 
     @WorkerThread

@@ -16,7 +16,7 @@ object Utils {
      */
     fun cellPositionToGLPosition(lines: Int, line: Int, position: Int, halfX: Float, cellY: Float, isUpsideDown: Boolean
     ): Pair<Float, Float> {
-        val (baseX, baseY) = if (!isUpsideDown)
+        return if (!isUpsideDown)
             Pair(
                 (lines - 1 - line) * halfX + position * halfX,
                 (lines - 1 - line) * cellY
@@ -26,8 +26,6 @@ object Utils {
                 line * halfX + position * halfX,
                 (lines - 1 - line) * cellY
             )
-
-        return baseX to baseY
     }
 
     /**

@@ -32,17 +32,13 @@ class GoogleBillingService(
     }
 
     fun fetchSkusAsync(callback: (List<SkuDetails>) -> Unit) {
-        val onFetchFinished = { skus: List<SkuDetails> ->
-            callback(skus)
-        }
-
         // If the client is not ready, the query runs only after setup reports OK.
         if (!billingClient.isReady) {
             this.startConnection {
-                queryOneTimeProducts(onFetchFinished)
+                queryOneTimeProducts(callback)
             }
         } else {
-            queryOneTimeProducts(onFetchFinished)
+            queryOneTimeProducts(callback)
         }
     }
 
