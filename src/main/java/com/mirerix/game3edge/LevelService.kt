@@ -53,9 +53,9 @@ open class LevelService(
         // Only one of the listener callbacks resumes the coroutine, since a single-value listener
         // fires once.
         return suspendCancellableCoroutine { continuation ->
-            val firebaseDatabase = buildLevelSelectionQuery(verified, fromLevelNum)
+            val query = buildLevelSelectionQuery(verified, fromLevelNum)
 
-            firebaseDatabase.addListenerForSingleValueEvent(
+            query.addListenerForSingleValueEvent(
                 object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         continuation.resume(dataSnapshotToLevelModels(dataSnapshot))
